@@ -1,0 +1,86 @@
+package reflex.just.scale.smartchef;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import reflex.just.scale.smartchef.JustScale.JustScaleFragment;
+
+/**
+ * Starts the app as Android would, with the permissions it asks for granted and Bluetooth on.
+ */
+public abstract class ScaleTestBase {
+    MainActivity activity;
+
+    MainActivity start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return activity;
+    }
+
+    Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    SharedPreferences prefs() {
+        return context().getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
+    }
+
+    JustScaleFragment fragment() {
+        return (JustScaleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** A reading in grams, handed on as MainActivity hands them to its listener. */
+    void reading(float grams) {
+        activity.activityListener.notificationWeightReadingUpdate(grams, "", 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    void click(int id) {
+        view(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    void clickDialogButton(int which) {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    ListView openPicker(int id) {
+        click(id);
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+    }
+
+    boolean alertShown(String words) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (message != null && message.getText().toString().contains(words)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
