@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 
@@ -112,15 +111,12 @@ public class ScaleScreenTest extends ScaleTestBase {
     @Test
     public void speakerSpeaksAChangedReading() throws Exception {
         MainActivity activity = start();
-        // The speech gate waits more than two seconds after the screen starts.
-        java.lang.reflect.Field previousTime = fragment().getClass().getDeclaredField("previousTime");
-        previousTime.setAccessible(true);
-        ((java.util.Date) previousTime.get(fragment())).setTime(0);
+        allowSpeech();
         click(R.id.btnSpeakerMode_justscale);
         assertTrue(activity.isSpeakerEnabled);
         assertEquals(R.drawable.speaker_active, shadowOf(((android.widget.ImageButton) view(R.id.btnSpeakerMode_justscale)).getDrawable()).getCreatedFromResId());
         reading(120f);
-        assertEquals("120 grams", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals("120 grams", spoken());
         click(R.id.btnSpeakerMode_justscale);
         assertFalse(activity.isSpeakerEnabled);
     }

@@ -51,6 +51,17 @@ public abstract class ScaleTestBase {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The speech gate waits more than two seconds after the screen starts: move that start back. */
+    void allowSpeech() throws Exception {
+        java.lang.reflect.Field previousTime = fragment().getClass().getDeclaredField("previousTime");
+        previousTime.setAccessible(true);
+        ((java.util.Date) previousTime.get(fragment())).setTime(0);
+    }
+
+    String spoken() {
+        return shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+    }
+
     View view(int id) {
         return activity.findViewById(id);
     }

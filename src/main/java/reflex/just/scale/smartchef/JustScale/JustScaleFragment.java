@@ -247,7 +247,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
         // before then may be lost.
         tts = new TextToSpeech(activity, this);
 
-        preferences.getBoolean("App_isDarkMode", false);
+        changeColorSchemeDarkMode(preferences.getBoolean("App_isDarkMode", false));
         // China builds always start in dark mode and never show the purchase link. The "200" tag
         // is what the colour toggle reads as dark.
         if(Constant.isChinaBuild){
@@ -715,10 +715,10 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
         unitTypes_chinese.add(LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_TAIWAN));//600
         unitTypes_chinese.add(LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_HONG_KONG));//604.7898
 
-        // The dual-mode label is reset to Off here, but the button tag is left as it is.
+        // The dual-mode label follows the button tag.
         final String buyScaleText = LocalizationHelper.getLocalizedString(activity, R.string.Title_BUY_SC_SCALE);
         tvBuyScaleLink.setText(buyScaleText);
-        final String dualModeText = LocalizationHelper.getLocalizedString(activity, R.string.Button_DUAL_MODE_Off);
+        final String dualModeText = LocalizationHelper.getLocalizedString(activity, btnDualMode.getTag().equals("Dual Mode: On") ? R.string.Button_DUAL_MODE_ON : R.string.Button_DUAL_MODE_Off);
         btnDualMode.setText(dualModeText);
         currentUnitType = 0;
         // Index 0 is grams in both lists, so taking the label from either list gives the same
@@ -977,6 +977,10 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 break;
             case 18:
                 finalCurrentUnitTypeDM = 18;
+                weight_text = String.format("%.2f", (float) (tempWeightInGram / 21.25));
+                break;
+            case 19:
+                finalCurrentUnitTypeDM = 19;
                 weight_text = String.format("%.2f", (float) (tempWeightInGram / 340.0));
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_HONEY_MOLASSES_SYRUP_TS);
                 break;
@@ -1030,12 +1034,12 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
             case 29:
                 finalCurrentUnitTypeDM = 29;
                 weight_text = String.format("%.2f", tempWeightInGram * 8.80f);
-                LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_FINGERING_TS);
+                LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_LACE_TS);
                 break;
             case 30:
                 finalCurrentUnitTypeDM = 30;
                 weight_text = String.format("%.2f", tempWeightInGram * 4.40f);
-                LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_LACE_TS);
+                LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_FINGERING_TS);
                 break;
             case 31:
                 finalCurrentUnitTypeDM = 31;
@@ -1274,13 +1278,13 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 break;
             case 11:
                 finalCurrentUnitTypeDM = 11;
-                weight_text = String.format("%.2f", tempWeightInGram / 37.8f);
-                LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_HONG_KONG_TS);
+                weight_text = String.format("%.2f", tempWeightInGram / 37.5f);
+                LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_TAIWAN_TS);
                 break;
             case 12:
                 finalCurrentUnitTypeDM = 12;
-                weight_text = String.format("%.2f", tempWeightInGram / 37.5f);
-                LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_TAIWAN_TS);
+                weight_text = String.format("%.2f", tempWeightInGram / 37.8f);
+                LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_HONG_KONG_TS);
                 break;
             case 13:
                 finalCurrentUnitTypeDM = 13;
@@ -1571,6 +1575,10 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_BROWN_SUGAR_TS);
                 break;
             case 18:
+                itemWeightValue = (float) (tempWeightInGram / 21.25);
+                weightText = String.format("%.2f", itemWeightValue);
+                break;
+            case 19:
                 itemWeightValue = (float) (tempWeightInGram / 340.0);
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_HONEY_MOLASSES_SYRUP_TS);
@@ -1623,12 +1631,12 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
             case 29:
                 itemWeightValue = (float) (tempWeightInGram * 8.80f);
                 weightText = String.format("%.2f", itemWeightValue);
-                unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_FINGERING_TS);
+                unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_LACE_TS);
                 break;
             case 30:
                 itemWeightValue = (float) (tempWeightInGram * 4.40f);
                 weightText = String.format("%.2f", itemWeightValue);
-                unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_LACE_TS);
+                unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_FINGERING_TS);
                 break;
             case 31:
                 itemWeightValue = (float) (tempWeightInGram * 2.75f);
@@ -1962,14 +1970,14 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_CONTINENTAL_TS);
                 break;
             case 11:
-                itemWeightValue = (float) (tempWeightInGram / 37.8f);
-                weightText = String.format("%.2f", itemWeightValue);
-                unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_HONG_KONG_TS);
-                break;
-            case 12:
                 itemWeightValue = (float) (tempWeightInGram / 37.5f);
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_TAIWAN_TS);
+                break;
+            case 12:
+                itemWeightValue = (float) (tempWeightInGram / 37.8f);
+                weightText = String.format("%.2f", itemWeightValue);
+                unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_HONG_KONG_TS);
                 break;
             case 13:
                 itemWeightValue = (float) (tempWeightInGram / 500f);
@@ -1987,14 +1995,19 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_HONG_KONG_TS);
                 break;
         }
-        // Stays empty when the device is not the first type and the decimal count is not 0, 1 or
-        // 2, and that empty string is then posted.
+        // The same capacity and overload rules as handleWeightEntry.
         String max_capacity = "";
         if (activity.deviceConnected.equals("smartchef01")) {
             if(weightInGram > 15000)  {
                 weightText =   "overload";
             }
             max_capacity = "15000";
+        } else if  (activity.deviceConnected.equals("SC02")) {
+            max_capacity = String.format("%d", scale_capacity );
+
+            if(Math.round(weightInGram) > scale_capacity)  {
+                weightText =   "overload";
+            }
         } else {
             if(activity.readingDecimal == 0){
                 max_capacity = "5000";
@@ -2013,6 +2026,9 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 if(weightInGram > 500)  {
                     weightText =   "overload";
                 }
+            }
+            else {
+                max_capacity = "5000";
             }
         }
 
