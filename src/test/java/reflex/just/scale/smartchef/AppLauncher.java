@@ -2,7 +2,6 @@ package reflex.just.scale.smartchef;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;

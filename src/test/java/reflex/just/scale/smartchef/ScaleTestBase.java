@@ -2,7 +2,6 @@ package reflex.just.scale.smartchef;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -25,9 +24,7 @@ public abstract class ScaleTestBase {
     MainActivity activity;
 
     MainActivity start() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
