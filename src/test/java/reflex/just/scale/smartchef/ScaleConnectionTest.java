@@ -1,5 +1,6 @@
 package reflex.just.scale.smartchef;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,12 +75,26 @@ public class ScaleConnectionTest extends ScaleTestBase {
         connectScale("SC02", SC02_ADDRESS);
         assertEquals(R.drawable.blue_connect, statusIcon(R.id.img_blue_status_justscale));
         assertEquals(SC02_ADDRESS, prefs().getString(Constant.EXTRA_DEVICE_ADDRESS, ""));
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
+                notifying.getDescriptor(MainActivity.CLIENT_CHARACTERISTIC_CONFIG).getValue());
         scaleSends(HexUtil.hexStringToBytes(SC02_SAMPLE));
         assertEquals("12.80", text(R.id.tvWeightReading_right_justscale));
         assertEquals("12 g", text(R.id.tv_Top_right_justscale));
         // 601.00 g on the 600 g scale.
         scaleSends(HexUtil.hexStringToBytes("CA100F020200EA605A00EAC450FB198AB0F6D5"));
         assertEquals("overload", text(R.id.tvWeightReading_right_justscale));
+    }
+
+    @Test
+    public void onlyTheStoredScaleIsTaken() {
+        prefs().edit().putString(Constant.EXTRA_DEVICE_ADDRESS, SC02_ADDRESS).commit();
+        start();
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(other).setName("SC02");
+        activity.scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(other, null, 0, 0));
+        assertTrue(shadowOf(other).getBluetoothGatts().isEmpty());
+        connectScale("SC02", SC02_ADDRESS);
+        assertTrue(activity.isConnected);
     }
 
     @Test
