@@ -45,12 +45,6 @@ public class MacPostingTest extends ScaleTestBase {
         activity.sc02ScaleReadValueForCharacteristic(HexUtil.hexStringToBytes(ScaleConnectionTest.SC02_SAMPLE), "");
     }
 
-    void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-    }
-
     @Test
     public void anSc02ReadingIsPostedOnce() throws Exception {
         startServer();

@@ -38,9 +38,7 @@ public class ScaleScreenTest extends ScaleTestBase {
     public void startShowsGramsInLandscapeAndTheBuyPopupOnce() throws Exception {
         MyApplication.globalFilePrinter.println(LogLevel.DEBUG, Constant.TAG, "started");
         File logFile = new File(IDUtilityManager.getJustScaleFolderPath(), MyApplication.logFileName);
-        for (int i = 0; i < 50 && !logFile.exists(); i++) {
-            Thread.sleep(100);
-        }
+        waitFor(logFile::exists);
         assertTrue(logFile.exists());
         MainActivity activity = start();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());

@@ -59,6 +59,13 @@ public abstract class ScaleTestBase {
         return shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
 
+    /** Waits up to five seconds for work on another thread. */
+    void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
     View view(int id) {
         return activity.findViewById(id);
     }
