@@ -39,11 +39,15 @@ public class ScaleConnectionTest extends ScaleTestBase {
     BluetoothGattCharacteristic notifying;
 
     /** A scale is found, connected, and offers one notifying and one writable characteristic. */
-    void connectScale(String name, String address) {
+    BluetoothDevice scanFinds(String name, String address) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         activity.scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, 0, 0));
-        gatt = shadowOf(device).getBluetoothGatts().get(0);
+        return device;
+    }
+
+    void connectScale(String name, String address) {
+        gatt = shadowOf(scanFinds(name, address)).getBluetoothGatts().get(0);
         BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         notifying = new BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         notifying.addDescriptor(new BluetoothGattDescriptor(MainActivity.CLIENT_CHARACTERISTIC_CONFIG, 0));
@@ -89,10 +93,7 @@ public class ScaleConnectionTest extends ScaleTestBase {
     public void onlyTheStoredScaleIsTaken() {
         prefs().edit().putString(Constant.EXTRA_DEVICE_ADDRESS, SC02_ADDRESS).commit();
         start();
-        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66");
-        shadowOf(other).setName("SC02");
-        activity.scanCallback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(other, null, 0, 0));
-        assertTrue(shadowOf(other).getBluetoothGatts().isEmpty());
+        assertTrue(shadowOf(scanFinds("SC02", "11:22:33:44:55:66")).getBluetoothGatts().isEmpty());
         connectScale("SC02", SC02_ADDRESS);
         assertTrue(activity.isConnected);
     }
