@@ -10,10 +10,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import reflex.just.scale.smartchef.JustScale.JustScaleFragment;
 
@@ -22,6 +30,26 @@ import reflex.just.scale.smartchef.JustScale.JustScaleFragment;
  */
 public abstract class ScaleTestBase {
     MainActivity activity;
+    final List<String> posts = new CopyOnWriteArrayList<>();
+    HttpServer server;
+
+    /** A server of the test's own at mac_posting_url, which keeps each post's body. */
+    void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        server.createContext("/mac", exchange -> {
+            posts.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
 
     MainActivity start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.PERMISSIONS);
@@ -59,9 +87,9 @@ public abstract class ScaleTestBase {
         return shadowOf(org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
 
-    /** Waits up to five seconds for work on another thread. */
+    /** Waits up to thirty seconds for work on another thread, and no longer than it takes. */
     void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
         }
     }

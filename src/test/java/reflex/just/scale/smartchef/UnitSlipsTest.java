@@ -83,12 +83,15 @@ public class UnitSlipsTest extends ScaleTestBase {
     }
 
     @Test
-    public void sc02InTheChineseListIsCheckedAgainstItsOwnCapacity() {
+    public void sc02InTheChineseListIsCheckedAgainstItsOwnCapacity() throws Exception {
+        startServer();
         LocalizationHelper.setLanguage(context(), "zh");
         start();
         // 3500.0 g on a 6000 g scale with one decimal.
         activity.sc02ScaleReadValueForCharacteristic(HexUtil.hexStringToBytes("CA100F020100EA605A0088B850FB198AB0F6D5"), "");
         assertEquals("3500.0", text(R.id.tvWeightReading_right_justscale));
-        assertTrue(activity.postedMacCapacity.endsWith(" 6000"));
+        String post = "mac=50%3AFB%3A19%3A8A%3AB0%3AF6&capacity=6000";
+        waitFor(() -> posts.contains(post));
+        assertTrue(posts.contains(post));
     }
 }
