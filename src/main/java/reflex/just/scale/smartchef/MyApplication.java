@@ -3,6 +3,7 @@ package reflex.just.scale.smartchef;
 import android.app.Application;
 
 import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.LogLevel;
 import com.elvishew.xlog.XLog;
 import com.elvishew.xlog.flattener.Flattener2;
 import com.elvishew.xlog.printer.AndroidPrinter;
@@ -33,7 +34,7 @@ public class MyApplication extends Application {
     // writes one file. Removing spaces still leaves the colons from Date.toString.
     logFileName =
         ("JustScale-" + new Date().toString() + "-Log.txt").replaceAll(" ", "");
-    LogConfiguration config = new LogConfiguration.Builder().logLevel(Integer.MAX_VALUE)
+    LogConfiguration config = new LogConfiguration.Builder().logLevel(LogLevel.ALL)
         .tag(Constant.TAG).build();
     Printer androidPrinter = new AndroidPrinter();
     Printer filePrinter = new FilePrinter

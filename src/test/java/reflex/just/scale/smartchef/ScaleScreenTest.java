@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 
-import com.elvishew.xlog.LogLevel;
+import com.elvishew.xlog.XLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class ScaleScreenTest extends ScaleTestBase {
 
     @Test
     public void startShowsGramsInLandscapeAndTheBuyPopupOnce() throws Exception {
-        MyApplication.globalFilePrinter.println(LogLevel.DEBUG, Constant.TAG, "started");
+        XLog.d("started");
         File logFile = new File(IDUtilityManager.getJustScaleFolderPath(), MyApplication.logFileName);
         waitFor(logFile::exists);
         assertTrue(logFile.exists());
