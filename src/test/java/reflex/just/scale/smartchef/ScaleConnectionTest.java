@@ -99,6 +99,19 @@ public class ScaleConnectionTest extends ScaleTestBase {
     }
 
     @Test
+    public void onlyTheFirstScaleIsShownUntilTheIconIsTapped() {
+        start();
+        connectScale("SC02", SC02_ADDRESS);
+        scaleSends(HexUtil.hexStringToBytes(SC02_SAMPLE));
+        activity.smartchefScale01ReadValueForCharacteristic(HexUtil.hexStringToBytes("aa30e24000cccccc"), "11:22:33:44:55:66");
+        assertEquals("12.80", text(R.id.tvWeightReading_right_justscale));
+        click(R.id.img_blue_status_justscale);
+        connectScale("smartchef01", "11:22:33:44:55:66");
+        scaleSends(HexUtil.hexStringToBytes("aa30e24000cccccc"));
+        assertEquals("1661.0", text(R.id.tvWeightReading_right_justscale));
+    }
+
+    @Test
     public void smartchef01FrameIsShown() {
         start();
         connectScale("smartchef01", "11:22:33:44:55:66");
@@ -109,6 +122,9 @@ public class ScaleConnectionTest extends ScaleTestBase {
     @Test
     public void nutriScaleTakesCommandsAndAnswersInText() {
         start();
+        // A software tare from before stays off the self-taring scale's readings.
+        reading(250f);
+        click(R.id.btnTare_Landscape_justscale);
         connectScale("nutriscale", "11:22:33:44:55:77");
         click(R.id.btnTare_Landscape_justscale);
         assertEquals("tare", written());

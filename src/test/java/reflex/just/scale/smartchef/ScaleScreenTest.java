@@ -53,6 +53,17 @@ public class ScaleScreenTest extends ScaleTestBase {
     }
 
     @Test
+    public void leavingTheScreenStopsItsBatteryTimer() throws Exception {
+        java.util.function.LongSupplier timers = () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer-")).count();
+        long before = timers.getAsLong();
+        start();
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment()).commitNow();
+        waitFor(() -> timers.getAsLong() == before);
+        assertEquals(before, timers.getAsLong());
+    }
+
+    @Test
     public void maybeLaterStoresTheFlag() {
         start();
         clickDialogButton(AlertDialog.BUTTON_NEGATIVE);

@@ -119,6 +119,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
     LinearLayout view_unit_left_dual;
     LinearLayout view_unit_right_dual;
     TextToSpeech tts;
+    Timer myTimer;
     /**
      * Time of the last accepted announcement. onCreateView sets it before any reading can arrive,
      * because secondsBetween dereferences it without a check.
@@ -289,6 +290,9 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 // an emulator it then feeds a fixed frame into the sc02 parser, so the reading
                 // path can run without hardware.
                 if (activity != null) {
+                    // The screen then follows the next scale that sends a reading.
+                    current_Connectd_Device = "";
+                    arrMac_Address.clear();
                     activity.resetMAC();
                     if (IDUtilityManager.isEmulator()) {
                         byte[] emulatorData = HexUtil.hexStringToBytes("CA100F020200EA605A00050050FB198AB0F6D5");
@@ -466,7 +470,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                                 changeUnitDualMode(position, "dual");
                             }
 
-                        alertDialog.hide();
+                        alertDialog.dismiss();
 
                     }
                 });
@@ -474,7 +478,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        alertDialog.hide();
+                        alertDialog.dismiss();
                     }
                 });
 
@@ -519,7 +523,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                                 changeUnitDualMode(position, "left");
                             }
 
-                            alertDialog.hide();
+                            alertDialog.dismiss();
                             }
 
                     });
@@ -527,7 +531,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                     dialogButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
-                            alertDialog.hide();
+                            alertDialog.dismiss();
                             }
 
                     });
@@ -568,7 +572,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                         } else {
                             changeUnitDualMode(position, "right");
                         }
-                        alertDialog.hide();
+                        alertDialog.dismiss();
                     }
 
                 });
@@ -576,7 +580,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        alertDialog.hide();
+                        alertDialog.dismiss();
                     }
 
                 });
@@ -590,7 +594,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
 
         // Asks the two battery-reporting scale types for battery level right away and then every
         // 8000 ms. TimerTask runs on the Timer's own thread, not the UI thread.
-        Timer myTimer = new Timer();
+        myTimer = new Timer();
         TimerTask myTask = new TimerTask() {
             @Override
             public void run() {
@@ -734,6 +738,14 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view starts its own battery timer and speech engine.
+        myTimer.cancel();
+        tts.shutdown();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -841,7 +853,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
         // Starts from the raw reading. For scales that tare in software, tareValue is taken off,
         // so all conversions below work on the net weight.
         float tempWeightInGram = weightInGram;
-        if(!activity.deviceConnected.equals("nutridisk") || !activity.deviceConnected.equals("nutriscale")) {
+        if(!activity.deviceConnected.equals("nutridisk") && !activity.deviceConnected.equals("nutriscale")) {
             tempWeightInGram = weightInGram - tareValue;
         }
         String weight_text = "0";
@@ -1196,7 +1208,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
             activity.deviceConnected = "";
         }
         float tempWeightInGram = weightInGram;
-        if(!activity.deviceConnected.equals("nutridisk") || !activity.deviceConnected.equals("nutriscale")) {
+        if(!activity.deviceConnected.equals("nutridisk") && !activity.deviceConnected.equals("nutriscale")) {
             tempWeightInGram = weightInGram - tareValue;
         }
         String weight_text = "0";
@@ -1393,8 +1405,8 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
 
 
             if(!(macAddress == null || macAddress.length() == 0) ) {
-                if (!arrMac_Address.contains(current_Connectd_Device)) {
-                    arrMac_Address.add(current_Connectd_Device);
+                if (!arrMac_Address.contains(macAddress)) {
+                    arrMac_Address.add(macAddress);
                 }
             }
             // For the two self-taring scale types, every reading is applied whatever its address.
@@ -1450,7 +1462,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
         float itemWeightValue = 0.0f;
         float tempWeightInGram = weightInGram;
 
-        if(!activity.deviceConnected.equals("nutridisk") || !activity.deviceConnected.equals("nutriscale")) {
+        if(!activity.deviceConnected.equals("nutridisk") && !activity.deviceConnected.equals("nutriscale")) {
             tempWeightInGram = weightInGram - tareValue;
         }
 
@@ -1886,7 +1898,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
         float itemWeightValue = 0.0f;
         float tempWeightInGram = weightInGram;
 
-        if(!activity.deviceConnected.equals("nutridisk") || !activity.deviceConnected.equals("nutriscale")) {
+        if(!activity.deviceConnected.equals("nutridisk") && !activity.deviceConnected.equals("nutriscale")) {
             tempWeightInGram = weightInGram - tareValue;
         }
 
