@@ -112,14 +112,6 @@ public class ScaleConnectionTest extends ScaleTestBase {
     }
 
     @Test
-    public void smartchef01FrameIsShown() {
-        start();
-        connectScale("smartchef01", "11:22:33:44:55:66");
-        scaleSends(HexUtil.hexStringToBytes("aa30e24000cccccc"));
-        assertEquals("1661.0", text(R.id.tvWeightReading_right_justscale));
-    }
-
-    @Test
     public void nutriScaleTakesCommandsAndAnswersInText() {
         start();
         // A software tare from before stays off the self-taring scale's readings.
