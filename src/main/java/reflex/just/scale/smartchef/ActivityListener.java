@@ -4,13 +4,13 @@ public interface ActivityListener {
 
   void languageDidChange();
 
-  void notificationBatteryStatusUpdate(int status);
+  void notificationBatteryStatusUpdate(int resource_id);
 
-  void notificationWeightReadingUpdate(float weight, String unit, int unitType);
+  void notificationWeightReadingUpdate(float weightInGram, String macAddress, int capacity);
 
   /**
    * Boxed Boolean, so a null can arrive besides true and false.
    */
-  void updateBlueToothStatus(Boolean status);
+  void updateBlueToothStatus(Boolean isConnected);
 
 }

@@ -1164,7 +1164,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
 
         // Final copies are needed because the Runnable below captures them.
         final int finalCurrentUnitTypeDM1 = finalCurrentUnitTypeDM;
-        final String finalTempWeightInGram = weight_text;
+        final String finalWeightText = weight_text;
 
 
         // Readings can be delivered off the main thread. runOnUiThread posts the view changes
@@ -1174,18 +1174,18 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
             public void run() {
 
                 if(mode.equals("dual")) {
-                    tvWeightReading_right_mode.setText(finalTempWeightInGram);
+                    tvWeightReading_right_mode.setText(finalWeightText);
                     tv_unit_right_mode.setText(strCurrentUnit);
                     tv_unit_right_mode.setTag(finalCurrentUnitTypeDM1);
 
                 }
                 else if(mode.equals("right")){
-                    tv_weight_right_dual.setText(finalTempWeightInGram);
+                    tv_weight_right_dual.setText(finalWeightText);
                     tv_unit_right_dual.setText(strCurrentUnit);
                     tv_unit_right_dual.setTag(finalCurrentUnitTypeDM1);
                 }
                 else if(mode.equals("left")){
-                    tv_weight_left_dual.setText(finalTempWeightInGram);
+                    tv_weight_left_dual.setText(finalWeightText);
                     tv_unit_left_dual.setText(strCurrentUnit);
                     tv_unit_left_dual.setTag(finalCurrentUnitTypeDM1);
                 }
@@ -1318,7 +1318,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
         }
 
         final int finalCurrentUnitTypeDM1 = finalCurrentUnitTypeDM;
-        final String finalTempWeightInGram = weight_text;
+        final String finalWeightText = weight_text;
 
 
         activity.runOnUiThread(new Runnable() {
@@ -1326,18 +1326,18 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
             public void run() {
 
                 if(mode.equals("dual")) {
-                    tvWeightReading_right_mode.setText(finalTempWeightInGram);
+                    tvWeightReading_right_mode.setText(finalWeightText);
                     tv_unit_right_mode.setText(strCurrentUnit);
                     tv_unit_right_mode.setTag(finalCurrentUnitTypeDM1);
 
                 }
                 else if(mode.equals("right")){
-                    tv_weight_right_dual.setText(finalTempWeightInGram);
+                    tv_weight_right_dual.setText(finalWeightText);
                     tv_unit_right_dual.setText(strCurrentUnit);
                     tv_unit_right_dual.setTag(finalCurrentUnitTypeDM1);
                 }
                 else if(mode.equals("left")){
-                    tv_weight_left_dual.setText(finalTempWeightInGram);
+                    tv_weight_left_dual.setText(finalWeightText);
                     tv_unit_left_dual.setText(strCurrentUnit);
                     tv_unit_left_dual.setTag(finalCurrentUnitTypeDM1);
                 }
