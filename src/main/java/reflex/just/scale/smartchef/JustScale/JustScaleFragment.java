@@ -154,26 +154,26 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
          preferences = activity.getSharedPreferences(Constant.SMARTCHEF_PREF, Context.MODE_PRIVATE);
          editor = preferences.edit();
         mainView = rootView.findViewById(R.id.mainView);
-         tvBuyScaleLink = (TextView) rootView.findViewById(R.id.tvBuyScale);
-        tvWeightReading_right_mode = (TextView) rootView.findViewById(R.id.tvWeightReading_right_justscale);
-        tv_unit_right_mode = (TextView) rootView.findViewById(R.id.tv_unit_right_mode_justscale);
-        tv_unit_left_dual = (TextView) rootView.findViewById(R.id.tv_unit_left_dual_justscale);
-        tv_unit_right_dual = (TextView) rootView.findViewById(R.id.tv_unit_right_dual_justscale);
-        tv_Top_right_mode = (TextView) rootView.findViewById(R.id.tv_Top_right_justscale);
-        tv_weight_left_dual = (TextView) rootView.findViewById(R.id.tv_weight_left_dual_justscale);
-        tv_weight_right_dual = (TextView) rootView.findViewById(R.id.tv_weight_right_dual_justscale);
-        view_unit_rightMode = (LinearLayout) rootView.findViewById(R.id.viewUnit_Landscape_justscale);
-        view_unit_left_dual = (LinearLayout) rootView.findViewById(R.id.view_unit_left_dual_justscale);
-        view_unit_right_dual = (LinearLayout) rootView.findViewById(R.id.view_unit_right_dual_justscale);
-        btnDualMode = (Button) rootView.findViewById(R.id.btn_bright_display_justscale);
-        img_blue_status = (ImageView) rootView.findViewById(R.id.img_blue_status_justscale);
-        btnMenu = (ImageButton) rootView.findViewById(R.id.btnMenu_justscale);
-        btnTare_landscape = (Button) rootView.findViewById(R.id.btnTare_Landscape_justscale);
-        btnBatteryStatus = (ImageButton) rootView.findViewById(R.id.btn_batterystatus_justscale);
-        btnSpeaker = (ImageButton) rootView.findViewById(R.id.btnSpeakerMode_justscale);
-        btnColorModeToggle = (ImageButton) rootView.findViewById(R.id.btnColorModeToggle);
-        LinearLayout view_dualModeCentre = (LinearLayout) rootView.findViewById(R.id.view_dualModeCentre_justscale);
-        TextView tv_Line = (TextView) rootView.findViewById(R.id.tv_Line_justscale);
+         tvBuyScaleLink = rootView.findViewById(R.id.tvBuyScale);
+        tvWeightReading_right_mode = rootView.findViewById(R.id.tvWeightReading_right_justscale);
+        tv_unit_right_mode = rootView.findViewById(R.id.tv_unit_right_mode_justscale);
+        tv_unit_left_dual = rootView.findViewById(R.id.tv_unit_left_dual_justscale);
+        tv_unit_right_dual = rootView.findViewById(R.id.tv_unit_right_dual_justscale);
+        tv_Top_right_mode = rootView.findViewById(R.id.tv_Top_right_justscale);
+        tv_weight_left_dual = rootView.findViewById(R.id.tv_weight_left_dual_justscale);
+        tv_weight_right_dual = rootView.findViewById(R.id.tv_weight_right_dual_justscale);
+        view_unit_rightMode = rootView.findViewById(R.id.viewUnit_Landscape_justscale);
+        view_unit_left_dual = rootView.findViewById(R.id.view_unit_left_dual_justscale);
+        view_unit_right_dual = rootView.findViewById(R.id.view_unit_right_dual_justscale);
+        btnDualMode = rootView.findViewById(R.id.btn_bright_display_justscale);
+        img_blue_status = rootView.findViewById(R.id.img_blue_status_justscale);
+        btnMenu = rootView.findViewById(R.id.btnMenu_justscale);
+        btnTare_landscape = rootView.findViewById(R.id.btnTare_Landscape_justscale);
+        btnBatteryStatus = rootView.findViewById(R.id.btn_batterystatus_justscale);
+        btnSpeaker = rootView.findViewById(R.id.btnSpeakerMode_justscale);
+        btnColorModeToggle = rootView.findViewById(R.id.btnColorModeToggle);
+        LinearLayout view_dualModeCentre = rootView.findViewById(R.id.view_dualModeCentre_justscale);
+        TextView tv_Line = rootView.findViewById(R.id.tv_Line_justscale);
         // Built here and rebuilt in place by doLocalizeUI with the same order. A unit added in one
         // place must be added in both, at the same position.
         unitTypes = new ArrayList<>();
@@ -363,7 +363,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
             public void onClick(View view) {
                 // Colour state is kept only in this view tag: "100" means bright and "200" means
                 // dark. changeColorSchemeDarkMode rewrites the tag, so both stay in step.
-                String currentTag = (String) btnColorModeToggle.getTag().toString();
+                String currentTag = btnColorModeToggle.getTag().toString();
                 if(currentTag.equals("100")){
                     btnColorModeToggle.setTag("200");
                     changeColorSchemeDarkMode(true);
@@ -396,7 +396,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
         btnDualMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String  currentTag = (String) btnDualMode.getTag().toString();
+                String  currentTag = btnDualMode.getTag().toString();
                 if (currentTag.equals("Dual Mode: Off")) {
 
                     btnDualMode.setText(LocalizationHelper.getLocalizedString(activity, R.string.Button_DUAL_MODE_ON));
@@ -435,7 +435,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 final View formElementsView = activity.getLayoutInflater().inflate(R.layout.alert_select_unitlist, null, false);
                 builder.setView(formElementsView);
-                ListView listView = (ListView) formElementsView.findViewById(R.id.listview);
+                ListView listView = formElementsView.findViewById(R.id.listview);
                 // Both adapters are built each time, but only the one matching isChinaSpecific()
                 // is attached. The index a row reports must go to the converter for the same list,
                 // because the two lists number their units differently.
@@ -474,7 +474,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
 
                     }
                 });
-                final Button dialogButton = (Button) formElementsView.findViewById(R.id.buttoncancellist);
+                final Button dialogButton = formElementsView.findViewById(R.id.buttoncancellist);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -494,7 +494,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     final View formElementsView = activity.getLayoutInflater().inflate(R.layout.alert_select_unitlist, null, false);
                     builder.setView(formElementsView);
-                    ListView listView = (ListView) formElementsView.findViewById(R.id.listview);
+                    ListView listView = formElementsView.findViewById(R.id.listview);
                     ArrayAdapter arrayAdapter = new ArrayAdapter(activity,android.R.layout.simple_list_item_1, android.R.id.text1, unitTypes);
                     ArrayAdapter arrayAdapter_chinese = new ArrayAdapter(activity,android.R.layout.simple_list_item_1, android.R.id.text1, unitTypes_chinese);
                     if(activity.isChinaSpecific()) {
@@ -527,7 +527,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                             }
 
                     });
-                    final Button dialogButton = (Button) formElementsView.findViewById(R.id.buttoncancellist);
+                    final Button dialogButton = formElementsView.findViewById(R.id.buttoncancellist);
                     dialogButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View v) {
@@ -546,7 +546,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 final View formElementsView = activity.getLayoutInflater().inflate(R.layout.alert_select_unitlist, null, false);
                 builder.setView(formElementsView);
-                ListView listView = (ListView) formElementsView.findViewById(R.id.listview);
+                ListView listView = formElementsView.findViewById(R.id.listview);
                 ArrayAdapter arrayAdapter = new ArrayAdapter(activity,android.R.layout.simple_list_item_1, android.R.id.text1, unitTypes);
                 ArrayAdapter arrayAdapter_chinese = new ArrayAdapter(activity,android.R.layout.simple_list_item_1, android.R.id.text1, unitTypes_chinese);
 
@@ -576,7 +576,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                     }
 
                 });
-                final Button dialogButton = (Button) formElementsView.findViewById(R.id.buttoncancellist);
+                final Button dialogButton = formElementsView.findViewById(R.id.buttoncancellist);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -1601,157 +1601,157 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_MASH_POTATO_TS);
                 break;
             case 21:
-                itemWeightValue = (float) (tempWeightInGram * 9);
+                itemWeightValue = tempWeightInGram * 9;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_LACE_TS);
                 break;
             case 22:
-                itemWeightValue = (float) (tempWeightInGram * 4);
+                itemWeightValue = tempWeightInGram * 4;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_FINGERING_TS);
                 break;
             case 23:
-                itemWeightValue = (float) (tempWeightInGram * 2.50f);
+                itemWeightValue = tempWeightInGram * 2.50f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_SPORT_TS);
                 break;
             case 24:
-                itemWeightValue = (float) (tempWeightInGram * 2.25f);
+                itemWeightValue = tempWeightInGram * 2.25f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_DK_TS);
                 break;
             case 25:
-                itemWeightValue = (float) (tempWeightInGram * 2f);
+                itemWeightValue = tempWeightInGram * 2f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_WORSTED_TS);
                 break;
             case 26:
-                itemWeightValue = (float) (tempWeightInGram * 1.5f);
+                itemWeightValue = tempWeightInGram * 1.5f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_HEAVY_WORSTED_TS);
                 break;
             case 27:
-                itemWeightValue = (float) (tempWeightInGram * 1f);
+                itemWeightValue = tempWeightInGram * 1f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_BULKY_TS);
                 break;
             case 28:
-                itemWeightValue = (float) (tempWeightInGram * 0.75f);
+                itemWeightValue = tempWeightInGram * 0.75f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_SUPER_BULKY_TS);
                 break;
             case 29:
-                itemWeightValue = (float) (tempWeightInGram * 8.80f);
+                itemWeightValue = tempWeightInGram * 8.80f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_LACE_TS);
                 break;
             case 30:
-                itemWeightValue = (float) (tempWeightInGram * 4.40f);
+                itemWeightValue = tempWeightInGram * 4.40f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_FINGERING_TS);
                 break;
             case 31:
-                itemWeightValue = (float) (tempWeightInGram * 2.75f);
+                itemWeightValue = tempWeightInGram * 2.75f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_SPORT_TS);
                 break;
             case 32:
-                itemWeightValue = (float) (tempWeightInGram * 2.50f);
+                itemWeightValue = tempWeightInGram * 2.50f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_DK_TS);
                 break;
             case 33:
-                itemWeightValue = (float) (tempWeightInGram * 2.20f);
+                itemWeightValue = tempWeightInGram * 2.20f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_WORSTED_TS);
                 break;
             case 34:
-                itemWeightValue = (float) (tempWeightInGram * 1.65f);
+                itemWeightValue = tempWeightInGram * 1.65f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_HEAVY_WORSTED_TS);
                 break;
             case 35:
-                itemWeightValue = (float) (tempWeightInGram * 1.10f);
+                itemWeightValue = tempWeightInGram * 1.10f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_BULKY_TS);
                 break;
             case 36:
-                itemWeightValue = (float) (tempWeightInGram * 0.80f);
+                itemWeightValue = tempWeightInGram * 0.80f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_SUPER_BULKY_TS);
                 break;
             case 37:
-                itemWeightValue = (float) (tempWeightInGram * 2.0274265f);
+                itemWeightValue = tempWeightInGram * 2.0274265f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_MIRA_HANDCRAFT_TS);
                 break;
             case 38:
-                itemWeightValue = (float) (tempWeightInGram * 2.2172205f);
+                itemWeightValue = tempWeightInGram * 2.2172205f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_MIRA_HANDCRAFT_TS);
                 break;
             case 39:
-                itemWeightValue = (float) (tempWeightInGram * 1.6818181f);
+                itemWeightValue = tempWeightInGram * 1.6818181f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_RED_HEART_TS);
                 break;
             case 40:
-                itemWeightValue = (float) (tempWeightInGram * 1.8383838f);
+                itemWeightValue = tempWeightInGram * 1.8383838f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_RED_HEART_TS);
                 break;
             case 41:
-                itemWeightValue = (float) (tempWeightInGram * 2.01168f);
+                itemWeightValue = tempWeightInGram * 2.01168f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_TYH_TS);
                 break;
             case 42:
-                itemWeightValue = (float) (tempWeightInGram * 2.20f);
+                itemWeightValue = tempWeightInGram * 2.20f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_TYH_TS);
                 break;
             case 43:
-                itemWeightValue = (float) (tempWeightInGram / 5f);
+                itemWeightValue = tempWeightInGram / 5f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_CONTINENTAL_TS);
                 break;
             case 44:
-                itemWeightValue = (float) (tempWeightInGram / 3.78f);
+                itemWeightValue = tempWeightInGram / 3.78f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_HONG_KONG_TS);
                 break;
             case 45:
-                itemWeightValue = (float) (tempWeightInGram / 3.5f);
+                itemWeightValue = tempWeightInGram / 3.5f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_TAIWAN_TS);
                 break;
             case 46:
-                itemWeightValue = (float) (tempWeightInGram / 50f);
+                itemWeightValue = tempWeightInGram / 50f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_CONTINENTAL_TS);
                 break;
             case 47:
-                itemWeightValue = (float) (tempWeightInGram / 37.8f);
+                itemWeightValue = tempWeightInGram / 37.8f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_HONG_KONG_TS);
                 break;
             case 48:
-                itemWeightValue = (float) (tempWeightInGram / 37.5f);
+                itemWeightValue = tempWeightInGram / 37.5f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_TAIWAN_TS);
                 break;
             case 49:
-                itemWeightValue = (float) (tempWeightInGram / 500f);
+                itemWeightValue = tempWeightInGram / 500f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_CONTINENTAL_TS);
                 break;
             case 50:
-                itemWeightValue = (float) (tempWeightInGram / 600f);
+                itemWeightValue = tempWeightInGram / 600f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_TAIWAN_TS);
                 break;
             case 51:
-                itemWeightValue = (float) (tempWeightInGram / 604.7898f);
+                itemWeightValue = tempWeightInGram / 604.7898f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_HONG_KONG_TS);
                 break;
@@ -1810,7 +1810,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
             @Override
             public void run() {
                 tvWeightReading_right_mode.setText(finalWeightText);
-                itemWeight = (float) finalWeightNow;
+                itemWeight = finalWeightNow;
                 // The top line shows the raw reading as whole grams cut toward zero, with no tare:
                 // 1234.9 g shows as "1234 g".
                 tv_Top_right_mode.setText(String.format("%d %s", (int)weightInGram,"g" ));
@@ -1967,42 +1967,42 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_CONTINENTAL_TS);
                 break;
             case 8:
-                itemWeightValue = (float) (tempWeightInGram / 3.78f);
+                itemWeightValue = tempWeightInGram / 3.78f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_HONG_KONG_TS);
                 break;
             case 9:
-                itemWeightValue = (float) (tempWeightInGram / 3.5f);
+                itemWeightValue = tempWeightInGram / 3.5f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_TAIWAN_TS);
                 break;
             case 10:
-                itemWeightValue = (float) (tempWeightInGram / 50f);
+                itemWeightValue = tempWeightInGram / 50f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_CONTINENTAL_TS);
                 break;
             case 11:
-                itemWeightValue = (float) (tempWeightInGram / 37.5f);
+                itemWeightValue = tempWeightInGram / 37.5f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_TAIWAN_TS);
                 break;
             case 12:
-                itemWeightValue = (float) (tempWeightInGram / 37.8f);
+                itemWeightValue = tempWeightInGram / 37.8f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_HONG_KONG_TS);
                 break;
             case 13:
-                itemWeightValue = (float) (tempWeightInGram / 500f);
+                itemWeightValue = tempWeightInGram / 500f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_CONTINENTAL_TS);
                 break;
             case 14:
-                itemWeightValue = (float) (tempWeightInGram / 600f);
+                itemWeightValue = tempWeightInGram / 600f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_TAIWAN_TS);
                 break;
             case 15:
-                itemWeightValue = (float) (tempWeightInGram / 604.7898f);
+                itemWeightValue = tempWeightInGram / 604.7898f;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_HONG_KONG_TS);
                 break;
@@ -2052,7 +2052,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
         // do this.
         tvWeightReading_right_mode.setTag(currentUnitType);
 
-        itemWeight = (float) finalWeightNow;
+        itemWeight = finalWeightNow;
         tv_Top_right_mode.setText(String.format("%d %s", (int)weightInGram,"g" ));
         tv_unit_right_mode.setText(currentUnitString);
 
