@@ -514,7 +514,6 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
 
                         @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            String item = (String) listView.getItemAtPosition(position);
                             if (activity.isChinaSpecific()) {
                                 changeUnitDualModeChinese(position, "left");
 
@@ -566,7 +565,6 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        String item = (String) listView.getItemAtPosition(position);
                         if (activity.isChinaSpecific()) {
                             changeUnitDualModeChinese(position, "right");
                         } else {
@@ -720,10 +718,8 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
         unitTypes_chinese.add(LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_HONG_KONG));//604.7898
 
         // The dual-mode label follows the button tag.
-        final String buyScaleText = LocalizationHelper.getLocalizedString(activity, R.string.Title_BUY_SC_SCALE);
-        tvBuyScaleLink.setText(buyScaleText);
-        final String dualModeText = LocalizationHelper.getLocalizedString(activity, btnDualMode.getTag().equals("Dual Mode: On") ? R.string.Button_DUAL_MODE_ON : R.string.Button_DUAL_MODE_Off);
-        btnDualMode.setText(dualModeText);
+        tvBuyScaleLink.setText(LocalizationHelper.getLocalizedString(activity, R.string.Title_BUY_SC_SCALE));
+        btnDualMode.setText(LocalizationHelper.getLocalizedString(activity, btnDualMode.getTag().equals("Dual Mode: On") ? R.string.Button_DUAL_MODE_ON : R.string.Button_DUAL_MODE_Off));
         currentUnitType = 0;
         // Index 0 is grams in both lists, so taking the label from either list gives the same
         // text.
@@ -865,8 +861,6 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 finalCurrentUnitTypeDM = 0;
                 // String.format without a Locale uses the default locale, so the decimal separator
                 // can be a comma, e.g. "12,5".
-                String displayTextSound1 = String.format("%.0f", tempWeightInGram);
-                String unitTextSound1 = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_GRAM_TS);
                 if(activity.deviceConnected.equals("nutridisk") && activity.deviceConnected.equals("nutriscale") ) {
                     weight_text = String.format("%.0f", tempWeightInGram);
                 }
@@ -1216,9 +1210,6 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
         switch (position) {
             case 0:
                 finalCurrentUnitTypeDM = 0;
-                String displayTextSound1 = String.format("%.0f", tempWeightInGram);
-
-                String unitTextSound1 = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_GRAM_TS);
                 if(activity.deviceConnected.equals("nutridisk") && activity.deviceConnected.equals("nutriscale") ) {
                     weight_text = String.format("%.0f", tempWeightInGram);
                 }
@@ -1477,7 +1468,6 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
 
             case 0:
                 itemWeightValue = tempWeightInGram;
-                String displayTextSound1 = String.format("%.0f", tempWeightInGram);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_GRAM_TS);
                 if(activity.deviceConnected.equals("nutridisk") && activity.deviceConnected.equals("nutriscale") ) {
                     weightText = String.format("%.0f", tempWeightInGram);
@@ -1857,11 +1847,6 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
             prev_WeightInGram = tempWeightInGram;
         }
 
-        if(tv_unit_right_mode != null) {
-            String unitRight = tv_unit_right_mode.getTag().toString();
-            int unitType = unitTypes_chinese.indexOf(unitRight);
-        }
-
         // Each dual pane is redrawn from its Integer tag, using the full-list converter to match
         // this handler. A missing tag would fail when unboxed, which is why doLocalizeUI sets the
         // tags first.
@@ -1910,8 +1895,6 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
 
             case 0:
                 itemWeightValue = tempWeightInGram;
-                String displayTextSound1 = String.format("%.0f", tempWeightInGram);
-
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_GRAM_TS);
                 if(activity.deviceConnected.equals("nutridisk") && activity.deviceConnected.equals("nutriscale") ) {
                     weightText = String.format("%.0f", tempWeightInGram);
@@ -2044,19 +2027,17 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
             }
         }
 
-        final String finalWeightText = weightText;
-        final float finalWeightNow = itemWeightValue;
 
-        tvWeightReading_right_mode.setText(finalWeightText);
+        tvWeightReading_right_mode.setText(weightText);
         // The main reading is also tagged with its unit index here. The full-list handler does not
         // do this.
         tvWeightReading_right_mode.setTag(currentUnitType);
 
-        itemWeight = finalWeightNow;
+        itemWeight = itemWeightValue;
         tv_Top_right_mode.setText(String.format("%d %s", (int)weightInGram,"g" ));
         tv_unit_right_mode.setText(currentUnitString);
 
-        String displayText = finalWeightText + " " + (unitTextSound.isEmpty() ? currentUnitString : unitTextSound);
+        String displayText = weightText + " " + (unitTextSound.isEmpty() ? currentUnitString : unitTextSound);
 
 
         if(activity.isSpeakerEnabled) {
@@ -2081,11 +2062,6 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
             }
         } else {
             prev_WeightInGram = tempWeightInGram;
-        }
-
-        if(tv_unit_right_mode != null) {
-            String unitRight = tv_unit_right_mode.getTag().toString();
-            int unitType = unitTypes_chinese.indexOf(unitRight);
         }
 
         // Redraws each dual pane with the Chinese converter, so the tags must hold
