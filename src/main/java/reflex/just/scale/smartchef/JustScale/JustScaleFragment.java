@@ -913,7 +913,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
             case 6:
                 finalCurrentUnitTypeDM = 6;
                 // Milk assumes 1.035 g per ml: 1035 g shows as "1000.00".
-                weight_text = String.format("%.2f", tempWeightInGram / 1.035f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueML_Milk);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_ML_M_TS);
                 break;
 
@@ -999,159 +999,159 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 finalCurrentUnitTypeDM = 21;
                 // The yarn lengths multiply grams by a per-gram length factor: 10 g at 9 per gram
                 // gives "90.00".
-                weight_text = String.format("%.2f", tempWeightInGram * 9);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueMeter_Lace);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_LACE_TS);
                 break;
             case 22:
                 finalCurrentUnitTypeDM = 22;
-                weight_text = String.format("%.2f", tempWeightInGram * 4);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueMeter_Fingering);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_FINGERING_TS);
                 break;
             case 23:
                 finalCurrentUnitTypeDM = 23;
-                weight_text = String.format("%.2f", tempWeightInGram * 2.50f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueMeter_Sport);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_SPORT_TS);
                 break;
             case 24:
                 finalCurrentUnitTypeDM = 24;
-                weight_text = String.format("%.2f", tempWeightInGram * 2.25f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueMeter_DK);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_DK_TS);
                 break;
             case 25:
                 finalCurrentUnitTypeDM = 25;
-                weight_text = String.format("%.2f", tempWeightInGram * 2f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueMeter_Worsted);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_WORSTED_TS);
                 break;
             case 26:
                 finalCurrentUnitTypeDM = 26;
-                weight_text = String.format("%.2f", tempWeightInGram * 1.5f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueMeter_Heavy_Worsted);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_HEAVY_WORSTED_TS);
                 break;
             case 27:
                 finalCurrentUnitTypeDM = 27;
-                weight_text = String.format("%.2f", tempWeightInGram * 1f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueMeter_Bulky);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_BULKY_TS);
                 break;
             case 28:
                 finalCurrentUnitTypeDM = 28;
-                weight_text = String.format("%.2f", tempWeightInGram * 0.75f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueMeter_Super_Bulky);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_SUPER_BULKY_TS);
                 break;
             case 29:
                 finalCurrentUnitTypeDM = 29;
-                weight_text = String.format("%.2f", tempWeightInGram * 8.80f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueYard_Lace);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_LACE_TS);
                 break;
             case 30:
                 finalCurrentUnitTypeDM = 30;
-                weight_text = String.format("%.2f", tempWeightInGram * 4.40f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueYard_Fingering);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_FINGERING_TS);
                 break;
             case 31:
                 finalCurrentUnitTypeDM = 31;
-                weight_text = String.format("%.2f", tempWeightInGram * 2.75f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueYard_Sport);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_SPORT_TS);
                 break;
             case 32:
                 finalCurrentUnitTypeDM = 32;
-                weight_text = String.format("%.2f", tempWeightInGram * 2.50f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueYard_DK);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_DK_TS);
                 break;
             case 33:
                 finalCurrentUnitTypeDM = 33;
-                weight_text = String.format("%.2f", tempWeightInGram * 2.20f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueYard_Worsted);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_WORSTED_TS);
                 break;
             case 34:
                 finalCurrentUnitTypeDM = 34;
-                weight_text = String.format("%.2f", tempWeightInGram * 1.65f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueYard_Heavy_Worsted);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_HEAVY_WORSTED_TS);
                 break;
             case 35:
                 finalCurrentUnitTypeDM = 35;
-                weight_text = String.format("%.2f", tempWeightInGram * 1.10f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueYard_Bulky);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_BULKY_TS);
                 break;
             case 36:
                 finalCurrentUnitTypeDM = 36;
-                weight_text = String.format("%.2f", tempWeightInGram * 0.80f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueYard_Super_Bulky);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_SUPER_BULKY_TS);
                 break;
             case 37:
                 finalCurrentUnitTypeDM = 37;
-                weight_text = String.format("%.2f", tempWeightInGram * 2.0274265f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueMeter_MIRA_HANDCRAFT);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_MIRA_HANDCRAFT_TS);
                 break;
             case 38:
                 finalCurrentUnitTypeDM = 38;
-                weight_text = String.format("%.2f", tempWeightInGram * 2.2172205f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueYard_MIRA_HANDCRAFT);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_MIRA_HANDCRAFT_TS);
                 break;
             case 39:
                 finalCurrentUnitTypeDM = 39;
-                weight_text = String.format("%.2f", tempWeightInGram * 1.6818181f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueMeter_RED_HEART);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_RED_HEART_TS);
                 break;
             case 40:
                 finalCurrentUnitTypeDM = 40;
-                weight_text = String.format("%.2f", tempWeightInGram * 1.8383838f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueYard_RED_HEART);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_RED_HEART_TS);
                 break;
             case 41:
                 finalCurrentUnitTypeDM = 41;
-                weight_text = String.format("%.2f", tempWeightInGram * 2.01168f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueMeter_TYH);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_TYH_TS);
                 break;
             case 42:
                 finalCurrentUnitTypeDM = 42;
-                weight_text = String.format("%.2f", tempWeightInGram * 2.20f);
+                weight_text = String.format("%.2f", tempWeightInGram * Constant.UnitValueYard_TYH);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_TYH_TS);
                 break;
             case 43:
                 finalCurrentUnitTypeDM = 43;
                 // These divide by grams per unit: 250 g at 500 g per unit gives "0.50". Cases
                 // above 42 are reached only if position is below the list size.
-                weight_text = String.format("%.2f", tempWeightInGram / 5f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueMoney_Continental);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_CONTINENTAL_TS);
                 break;
             case 44:
                 finalCurrentUnitTypeDM = 44;
-                weight_text = String.format("%.2f", tempWeightInGram / 3.78f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueMoney_HongKong);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_HONG_KONG_TS);
                 break;
             case 45:
                 finalCurrentUnitTypeDM = 45;
-                weight_text = String.format("%.2f", tempWeightInGram / 3.5f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueMoney_Taiwan);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_TAIWAN_TS);
                 break;
             case 46:
                 finalCurrentUnitTypeDM = 46;
-                weight_text = String.format("%.2f", tempWeightInGram / 50f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueTwo_Continental);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_CONTINENTAL_TS);
                 break;
             case 47:
                 finalCurrentUnitTypeDM = 47;
-                weight_text = String.format("%.2f", tempWeightInGram / 37.8f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueTwo_HongKong);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_HONG_KONG_TS);
                 break;
             case 48:
                 finalCurrentUnitTypeDM = 48;
-                weight_text = String.format("%.2f", tempWeightInGram / 37.5f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueTwo_Taiwan);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_TAIWAN_TS);
                 break;
             case 49:
                 finalCurrentUnitTypeDM = 49;
-                weight_text = String.format("%.2f", tempWeightInGram / 500f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueJin_Continental);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_CONTINENTAL_TS);
                 break;
             case 50:
                 finalCurrentUnitTypeDM = 50;
-                weight_text = String.format("%.2f", tempWeightInGram / 600f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueJin_Taiwan);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_TAIWAN_TS);
                 break;
             case 51:
                 finalCurrentUnitTypeDM = 51;
-                weight_text = String.format("%.2f", tempWeightInGram / 604.7898f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueJin_HongKong);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_HONG_KONG_TS);
                 break;
         }
@@ -1254,56 +1254,56 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
 
             case 6:
                 finalCurrentUnitTypeDM = 6;
-                weight_text = String.format("%.2f", tempWeightInGram / 1.035f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueML_Milk);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_ML_M_TS);
                 break;
             case 7:
                 finalCurrentUnitTypeDM = 7;
                 // 5 g per unit: 12.5 g gives "2.50".
-                weight_text = String.format("%.2f", tempWeightInGram / 5);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueMoney_Continental);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_CONTINENTAL_TS);
                 break;
             case 8:
                 finalCurrentUnitTypeDM = 8;
-                weight_text = String.format("%.2f", tempWeightInGram / 3.78f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueMoney_HongKong);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_HONG_KONG_TS);
                 break;
             case 9:
                 finalCurrentUnitTypeDM = 9;
-                weight_text = String.format("%.2f", tempWeightInGram / 3.5f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueMoney_Taiwan);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_TAIWAN_TS);
                 break;
             case 10:
                 finalCurrentUnitTypeDM = 10;
                 // 50 g per unit: 100 g gives "2.00".
-                weight_text = String.format("%.2f", tempWeightInGram / 50f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueTwo_Continental);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_CONTINENTAL_TS);
                 break;
             case 11:
                 finalCurrentUnitTypeDM = 11;
-                weight_text = String.format("%.2f", tempWeightInGram / 37.5f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueTwo_Taiwan);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_TAIWAN_TS);
                 break;
             case 12:
                 finalCurrentUnitTypeDM = 12;
-                weight_text = String.format("%.2f", tempWeightInGram / 37.8f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueTwo_HongKong);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_HONG_KONG_TS);
                 break;
             case 13:
                 finalCurrentUnitTypeDM = 13;
                 // 500 g per unit: 750 g gives "1.50".
-                weight_text = String.format("%.2f", tempWeightInGram / 500f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueJin_Continental);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_CONTINENTAL_TS);
                 break;
             case 14:
                 finalCurrentUnitTypeDM = 14;
-                weight_text = String.format("%.2f", tempWeightInGram / 600f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueJin_Taiwan);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_TAIWAN_TS);
                 break;
             case 15:
                 finalCurrentUnitTypeDM = 15;
                 // 604.7898 g per unit, so that same weight shows as "1.00".
-                weight_text = String.format("%.2f", tempWeightInGram / 604.7898f);
+                weight_text = String.format("%.2f", tempWeightInGram / Constant.UnitValueJin_HongKong);
                 LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_HONG_KONG_TS);
                 break;
         }
@@ -1513,7 +1513,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 break;
 
             case 6:
-                itemWeightValue = tempWeightInGram / 1.035f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueML_Milk;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_ML_M_TS);
                 break;
@@ -1591,157 +1591,157 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_CUP_MASH_POTATO_TS);
                 break;
             case 21:
-                itemWeightValue = tempWeightInGram * 9;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueMeter_Lace;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_LACE_TS);
                 break;
             case 22:
-                itemWeightValue = tempWeightInGram * 4;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueMeter_Fingering;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_FINGERING_TS);
                 break;
             case 23:
-                itemWeightValue = tempWeightInGram * 2.50f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueMeter_Sport;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_SPORT_TS);
                 break;
             case 24:
-                itemWeightValue = tempWeightInGram * 2.25f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueMeter_DK;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_DK_TS);
                 break;
             case 25:
-                itemWeightValue = tempWeightInGram * 2f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueMeter_Worsted;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_WORSTED_TS);
                 break;
             case 26:
-                itemWeightValue = tempWeightInGram * 1.5f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueMeter_Heavy_Worsted;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_HEAVY_WORSTED_TS);
                 break;
             case 27:
-                itemWeightValue = tempWeightInGram * 1f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueMeter_Bulky;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_BULKY_TS);
                 break;
             case 28:
-                itemWeightValue = tempWeightInGram * 0.75f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueMeter_Super_Bulky;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_SUPER_BULKY_TS);
                 break;
             case 29:
-                itemWeightValue = tempWeightInGram * 8.80f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueYard_Lace;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_LACE_TS);
                 break;
             case 30:
-                itemWeightValue = tempWeightInGram * 4.40f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueYard_Fingering;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_FINGERING_TS);
                 break;
             case 31:
-                itemWeightValue = tempWeightInGram * 2.75f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueYard_Sport;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_SPORT_TS);
                 break;
             case 32:
-                itemWeightValue = tempWeightInGram * 2.50f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueYard_DK;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_DK_TS);
                 break;
             case 33:
-                itemWeightValue = tempWeightInGram * 2.20f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueYard_Worsted;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_WORSTED_TS);
                 break;
             case 34:
-                itemWeightValue = tempWeightInGram * 1.65f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueYard_Heavy_Worsted;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_HEAVY_WORSTED_TS);
                 break;
             case 35:
-                itemWeightValue = tempWeightInGram * 1.10f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueYard_Bulky;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_BULKY_TS);
                 break;
             case 36:
-                itemWeightValue = tempWeightInGram * 0.80f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueYard_Super_Bulky;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_SUPER_BULKY_TS);
                 break;
             case 37:
-                itemWeightValue = tempWeightInGram * 2.0274265f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueMeter_MIRA_HANDCRAFT;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_MIRA_HANDCRAFT_TS);
                 break;
             case 38:
-                itemWeightValue = tempWeightInGram * 2.2172205f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueYard_MIRA_HANDCRAFT;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_MIRA_HANDCRAFT_TS);
                 break;
             case 39:
-                itemWeightValue = tempWeightInGram * 1.6818181f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueMeter_RED_HEART;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_RED_HEART_TS);
                 break;
             case 40:
-                itemWeightValue = tempWeightInGram * 1.8383838f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueYard_RED_HEART;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_RED_HEART_TS);
                 break;
             case 41:
-                itemWeightValue = tempWeightInGram * 2.01168f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueMeter_TYH;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_METER_TYH_TS);
                 break;
             case 42:
-                itemWeightValue = tempWeightInGram * 2.20f;
+                itemWeightValue = tempWeightInGram * Constant.UnitValueYard_TYH;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_YARD_TYH_TS);
                 break;
             case 43:
-                itemWeightValue = tempWeightInGram / 5f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueMoney_Continental;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_CONTINENTAL_TS);
                 break;
             case 44:
-                itemWeightValue = tempWeightInGram / 3.78f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueMoney_HongKong;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_HONG_KONG_TS);
                 break;
             case 45:
-                itemWeightValue = tempWeightInGram / 3.5f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueMoney_Taiwan;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_TAIWAN_TS);
                 break;
             case 46:
-                itemWeightValue = tempWeightInGram / 50f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueTwo_Continental;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_CONTINENTAL_TS);
                 break;
             case 47:
-                itemWeightValue = tempWeightInGram / 37.8f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueTwo_HongKong;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_HONG_KONG_TS);
                 break;
             case 48:
-                itemWeightValue = tempWeightInGram / 37.5f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueTwo_Taiwan;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_TAIWAN_TS);
                 break;
             case 49:
-                itemWeightValue = tempWeightInGram / 500f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueJin_Continental;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_CONTINENTAL_TS);
                 break;
             case 50:
-                itemWeightValue = tempWeightInGram / 600f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueJin_Taiwan;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_TAIWAN_TS);
                 break;
             case 51:
-                itemWeightValue = tempWeightInGram / 604.7898f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueJin_HongKong;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_HONG_KONG_TS);
                 break;
@@ -1938,54 +1938,54 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 break;
 
             case 6:
-                itemWeightValue = tempWeightInGram / 1.035f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueML_Milk;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_ML_M_TS);
                 break;
 
             case 7:
                 // 5 g per unit: 12.5 g net gives "2.50".
-                itemWeightValue = tempWeightInGram / 5;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueMoney_Continental;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_CONTINENTAL_TS);
                 break;
             case 8:
-                itemWeightValue = tempWeightInGram / 3.78f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueMoney_HongKong;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_HONG_KONG_TS);
                 break;
             case 9:
-                itemWeightValue = tempWeightInGram / 3.5f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueMoney_Taiwan;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_MONEY_TAIWAN_TS);
                 break;
             case 10:
-                itemWeightValue = tempWeightInGram / 50f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueTwo_Continental;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_CONTINENTAL_TS);
                 break;
             case 11:
-                itemWeightValue = tempWeightInGram / 37.5f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueTwo_Taiwan;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_TAIWAN_TS);
                 break;
             case 12:
-                itemWeightValue = tempWeightInGram / 37.8f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueTwo_HongKong;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_TWO_HONG_KONG_TS);
                 break;
             case 13:
-                itemWeightValue = tempWeightInGram / 500f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueJin_Continental;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_CONTINENTAL_TS);
                 break;
             case 14:
-                itemWeightValue = tempWeightInGram / 600f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueJin_Taiwan;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_TAIWAN_TS);
                 break;
             case 15:
-                itemWeightValue = tempWeightInGram / 604.7898f;
+                itemWeightValue = tempWeightInGram / Constant.UnitValueJin_HongKong;
                 weightText = String.format("%.2f", itemWeightValue);
                 unitTextSound = LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_HONG_KONG_TS);
                 break;
