@@ -248,7 +248,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
         // before then may be lost.
         tts = new TextToSpeech(activity, this);
 
-        changeColorSchemeDarkMode(preferences.getBoolean("App_isDarkMode", false));
+        changeColorSchemeDarkMode(preferences.getBoolean(Constant.App_isDarkMode, false));
         // China builds always start in dark mode and never show the purchase link. The "200" tag
         // is what the colour toggle reads as dark.
         if(Constant.isChinaBuild){
@@ -636,7 +636,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
 
         // The purchase popup shows until either button stores the flag. Closing it with back or a
         // tap outside sets nothing, so it appears again next time.
-        boolean isPopShown = preferences.getBoolean("Surface_Scale_Alert", false);
+        boolean isPopShown = preferences.getBoolean(Constant.Surface_Scale_Alert, false);
         if (!isPopShown && !Constant.isChinaBuild) {
             showPopBuyScale();
         }
@@ -765,14 +765,14 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
                 // User clicked OK button
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/offers/"));
                 startActivity(browserIntent);
-                editor.putBoolean("Surface_Scale_Alert",true);
+                editor.putBoolean(Constant.Surface_Scale_Alert,true);
                 editor.commit();
 
             }
         }).setNegativeButton("Maybe later", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // User cancelled the dialog
-                editor.putBoolean("Surface_Scale_Alert",true);
+                editor.putBoolean(Constant.Surface_Scale_Alert,true);
                 editor.commit();
             }
         });
@@ -810,7 +810,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
             tv_weight_left_dual.setTextColor(Color.WHITE);
             tv_weight_right_dual.setTextColor(Color.WHITE);
 
-            editor.putBoolean("App_isDarkMode",true);
+            editor.putBoolean(Constant.App_isDarkMode,true);
             editor.commit();
         }
         else {
@@ -827,7 +827,7 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
             tv_weight_left_dual.setTextColor(Color.BLACK);
             tv_weight_right_dual.setTextColor(Color.BLACK);
 
-            editor.putBoolean("App_isDarkMode",false);
+            editor.putBoolean(Constant.App_isDarkMode,false);
             editor.commit();
         }
     }
