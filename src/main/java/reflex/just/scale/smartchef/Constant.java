@@ -51,7 +51,6 @@ public class Constant {
    */
   public static final UUID MY_UUID_SECURE =
       UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-  ;
 
   public static String MSG_ATTENTION = "Attention!";
   public static String MSG_WARNING = "Warning!";
