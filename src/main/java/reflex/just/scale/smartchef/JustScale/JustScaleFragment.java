@@ -717,8 +717,8 @@ public class JustScaleFragment extends Fragment  implements TextToSpeech.OnInitL
         unitTypes_chinese.add(LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_TAIWAN));//600
         unitTypes_chinese.add(LocalizationHelper.getLocalizedString(activity, R.string.UNIT_JIN_HONG_KONG));//604.7898
 
-        // The dual-mode label follows the button tag.
         tvBuyScaleLink.setText(LocalizationHelper.getLocalizedString(activity, R.string.Title_BUY_SC_SCALE));
+        // The dual-mode label follows the button tag.
         btnDualMode.setText(LocalizationHelper.getLocalizedString(activity, btnDualMode.getTag().equals("Dual Mode: On") ? R.string.Button_DUAL_MODE_ON : R.string.Button_DUAL_MODE_Off));
         currentUnitType = 0;
         // Index 0 is grams in both lists, so taking the label from either list gives the same
